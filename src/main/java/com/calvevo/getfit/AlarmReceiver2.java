@@ -27,28 +27,28 @@ public class AlarmReceiver2 extends BroadcastReceiver {
         pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().putInt("showBoosterCaseView", 1).apply();
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a((CharSequence) context.getResources().getString(R.string.app_name));
-        notificationBuilder.b((CharSequence) context.getResources().getString(R.string.notif_description_hourly));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
+        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.notif_description_hourly));
 
-        NotificationCompat.b_2 style = new NotificationCompat.b_2();
-        style.a(context.getResources().getString(R.string.app_name));
-        style.b(context.getResources().getString(R.string.notif_description_hourly));
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(context.getResources().getString(R.string.app_name));
+        style.bigText(context.getResources().getString(R.string.notif_description_hourly));
         // Moves the expanded layout object into the notification object.
-        notificationBuilder.a(style);
+        notificationBuilder.setStyle(style);
         Notification notification = new Notification();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         notification.defaults |= Notification.DEFAULT_SOUND;
         // Vibration
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationBuilder.b(notification.defaults);
-        notificationBuilder.a(true);
+        notificationBuilder.setDefaults(notification.defaults);
+        notificationBuilder.setAutoCancel(true);
 
 
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.notify((int)((new Date().getTime()/1000L)%Integer.MAX_VALUE), notificationBuilder.a());
+        mgr.notify((int)((new Date().getTime()/1000L)%Integer.MAX_VALUE), notificationBuilder.build());
 
     }
 

@@ -55,6 +55,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
 import com.skyfishjy.library.RippleBackground;
 import com.calvevo.getfit.AlarmReceiver;
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (adColonyAd != null) {
             adColonyAd.a();
             if (app != null) {
-                app.getSessionTracker().pause();
+                app.getLibrary().cancelTimer();
             }
         } else {
             Toast.makeText(MainActivity.this, getResources().getString(R.string.no_videos), Toast.LENGTH_SHORT).show();
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             extras.putBoolean("_noRefresh", true);
             AdRequest adRequest = new AdRequest.Builder()
                     .a(AdMobAdapter.class, extras)
-                    .a();
+                    .build();
             rewardedVideoAd.a(getResources().getString(R.string.video_ad_unit_id), adRequest);
         }
     }
@@ -152,8 +153,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                .a();
-        interstitialAd.a(adRequest);
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public static void setViewTreeEnabled(View view, boolean enabled) {
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (rewardedVideoAd.a()) {
             rewardedVideoAd.b();
             if (app != null) {
-                app.getSessionTracker().pause();
+                app.getLibrary().cancelTimer();
             }
         } else {
             showAdColonyVideo();
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (vunglePub.isAdPlayable()) {
             vunglePub.playAd();
             if (app != null) {
-                app.getSessionTracker().pause();
+                app.getLibrary().cancelTimer();
             }
         }else{
             Toast.makeText(MainActivity.this,getResources().getString(R.string.no_videos),Toast.LENGTH_SHORT).show();
@@ -228,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        databaseRef.a("old_steps").a(Integer.valueOf(finalNewStepCount));
+                        databaseRef.child("old_steps").setValue(Integer.valueOf(finalNewStepCount));
                     }
                 });
                 valueAnimator.start();
@@ -269,18 +270,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         databaseRef.b(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
                 if (userInfo != null) {
                     int steps = userInfo.getSteps();
                     Log.i("steps", String.valueOf(stepMultiplier));
                     int newSteps = steps + stepMultiplier;
-                    databaseRef.a("steps").a(Integer.valueOf(newSteps));
+                    databaseRef.child("steps").setValue(Integer.valueOf(newSteps));
                 }
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -357,8 +358,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         databaseRef.b(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                final UserInfo userInfo = dataSnapshot.a(UserInfo.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                final UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
                 int oldSteps = userInfo.getSteps();
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(oldSteps, oldSteps + bonus);
                 valueAnimator.setDuration(4000);
@@ -379,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         super.onAnimationEnd(animation);
                         megaContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.mega_rl_drawable));
                         giantContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.giant_rl_drawable));
-                        databaseRef.a(userInfo);
+                        databaseRef.setValue(userInfo);
                         setViewTreeEnabled(megaContainer, true);
                         setViewTreeEnabled(giantContainer, true);
                     }
@@ -390,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -425,9 +426,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     @Override
@@ -496,8 +497,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         prefs = getSharedPreferences(getPackageName(), 0);
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getResources().getString(R.string.main_interstitial_ad_unit_id));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(getResources().getString(R.string.main_interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void c() {
                 switch (pendingDestination){
@@ -515,8 +516,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
         auth = FirebaseAuth.getInstance();
-        firebaseUser = auth.a();
-        databaseRef = FirebaseDatabase.a().a("SweatCoinDatabase").a("users").a(firebaseUser.d());
+        firebaseUser = auth.getCurrentUser();
+        databaseRef = FirebaseDatabase.getInstance().getReference("SweatCoinDatabase").child("users").child(firebaseUser.getUid());
 
 
         syncStepsFromDatabase();
@@ -721,6 +722,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
         char[] REVERSE_NUMBER_LIST = {
+                TickerUtils.EMPTY_CHAR, '9', '8', '7', '6', '5', '4', '3', '2', '1', '0'
         };
         counterDigit1.setCharacterList(REVERSE_NUMBER_LIST);
         counterDigit2.setCharacterList(REVERSE_NUMBER_LIST);
@@ -770,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         boostLabelLayout.setOnClickListener(this);
         megaLabelLayout.setOnClickListener(this);
 
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         boostCircleText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -846,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected void onPause() {
         super.onPause();
         if (app != null) {
-            app.getSessionTracker().pause();
+            app.getLibrary().cancelTimer();
         }
     }
 
@@ -855,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onResume();
         app = (MyApp) getApplicationContext();
         if (app != null) {
-            app.getSessionTracker().resume(MainActivity.this);
+            app.getLibrary().startTimer(MainActivity.this);
         }
 
     }
@@ -1523,24 +1525,24 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void syncStepsFromDatabase(){
         databaseRef.a(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
-                final UserInfo userInfo = dataSnapshot.a(UserInfo.class);
-                databaseRef.a("old_steps").b(new ValueEventListener() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                final UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
+                databaseRef.child("old_steps").b(new ValueEventListener() {
                     @Override
-                    public void a(DataSnapshot dataSnapshot) {
-                        int oldSteps = dataSnapshot.a(Integer.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        int oldSteps = dataSnapshot.getValue(Integer.class);
                         animateStepCount(userInfo.getSteps(),oldSteps);
                     }
 
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

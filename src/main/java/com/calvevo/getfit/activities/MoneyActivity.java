@@ -50,8 +50,8 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
 
     public void loadAd () {
         AdView view = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        view.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        view.loadAd(adRequest);
     }
 
 
@@ -90,23 +90,23 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
         }
         amount = amount * credits;
 
-        builder.a(number);
-        builder.b(credits_number);
-        builder.a(getResources().getText(R.string.confirm),
+        builder.setTitle(number);
+        builder.setMessage(credits_number);
+        builder.setPositiveButton(getResources().getText(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                             userRef.b(new ValueEventListener() {
                                 @Override
-                                public void a(final DataSnapshot snapshot) {
+                                public void onDataChange(final DataSnapshot snapshot) {
                                     try {
-                                        final UserInfo userInfo = snapshot.a(UserInfo.class);
+                                        final UserInfo userInfo = snapshot.getValue(UserInfo.class);
                                         userSteps = userInfo.getSteps();
                                         if (userSteps < amount) {
                                             Toast.makeText(MoneyActivity.this, getResources().getString(R.string.no_enough_credits), Toast.LENGTH_SHORT).show();
                                         } else {
                                             AlertDialog.Builder builder2 = new AlertDialog.Builder(MoneyActivity.this, R.style.MyDialogTheme);
                                             final EditText edittext = new EditText(MoneyActivity.this);
-                                            builder2.a(getResources().getString(R.string.enter_paypal_email));
+                                            builder2.setTitle(getResources().getString(R.string.enter_paypal_email));
                                             LinearLayout container = new LinearLayout(MoneyActivity.this);
                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -118,9 +118,9 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                             edittext.setLayoutParams(params);
                                             container.addView(edittext);
                                             container.setPadding(60, 20, 60, 0);
-                                            builder2.b(container);
+                                            builder2.setView(container);
 
-                                            builder2.a(getResources().getText(R.string.confirm),
+                                            builder2.setPositiveButton(getResources().getText(R.string.confirm),
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface emailDialog, int id) {
                                                             String paypalEmail = edittext.getText().toString();
@@ -128,25 +128,25 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                                                 Toast.makeText(MoneyActivity.this, getResources().getString(R.string.enter_paypal_email), Toast.LENGTH_SHORT).show();
                                                             } else {
                                                                 userSteps = (int)(userSteps - credits * steps_to_credits);
-                                                                userRef.a("steps").a(userSteps);
+                                                                userRef.child("steps").setValue(userSteps);
                                                                 final Calendar c = Calendar.getInstance();
                                                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                                                                Withdrawal withdrawal = new Withdrawal(user.d(), amount, userInfo.getFirst_name(), userInfo.getLast_name(), userInfo.getFirst_name() + " " + userInfo.getLast_name(), df.format(c.getTime()), 0, paypalEmail);
-                                                                withdrawsRef.a(withdrawsRef.a().c()).a(withdrawal);
+                                                                Withdrawal withdrawal = new Withdrawal(user.getUid(), amount, userInfo.getFirst_name(), userInfo.getLast_name(), userInfo.getFirst_name() + " " + userInfo.getLast_name(), df.format(c.getTime()), 0, paypalEmail);
+                                                                withdrawsRef.child(withdrawsRef.a().c()).setValue(withdrawal);
                                                                 AlertDialog.Builder builder3 = new AlertDialog.Builder(MoneyActivity.this, R.style.MyDialogTheme);
-                                                                builder3.a("");
-                                                                builder3.b(getResources().getString(R.string.well_done_credits));
-                                                                builder3.b(getResources().getString(R.string.hide),
+                                                                builder3.setTitle("");
+                                                                builder3.setMessage(getResources().getString(R.string.well_done_credits));
+                                                                builder3.setNegativeButton(getResources().getString(R.string.hide),
                                                                         new DialogInterface.OnClickListener() {
                                                                             public void onClick(DialogInterface dialog, int id) {
                                                                                 dialog.dismiss();
 
                                                                             }
                                                                         });
-                                                                builder3.a(false);
-                                                                final AlertDialog alert3 = builder3.b();
+                                                                builder3.setCancelable(false);
+                                                                final AlertDialog alert3 = builder3.create();
                                                                 alert3.show();
-                                                                Button advise_nbutton = alert3.a(AlertDialog.BUTTON_NEGATIVE);
+                                                                Button advise_nbutton = alert3.getButton(AlertDialog.BUTTON_NEGATIVE);
                                                                 advise_nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
                                                                 final Handler handler  = new Handler();
                                                                 final Runnable runnable = new Runnable() {
@@ -164,18 +164,18 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                                         }
                                                     });
 
-                                            builder2.b("Cancel",
+                                            builder2.setNegativeButton("Cancel",
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
 
                                                         }
                                                     });
-                                            builder2.a(false);
-                                            final AlertDialog alert2 = builder2.b();
+                                            builder2.setCancelable(false);
+                                            final AlertDialog alert2 = builder2.create();
                                             alert2.show();
-                                            Button nbutton = alert2.a(AlertDialog.BUTTON_NEGATIVE);
+                                            Button nbutton = alert2.getButton(AlertDialog.BUTTON_NEGATIVE);
                                             nbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                                            Button nbutton2 = alert2.a(AlertDialog.BUTTON_POSITIVE);
+                                            Button nbutton2 = alert2.getButton(AlertDialog.BUTTON_POSITIVE);
                                             nbutton2.setTextColor(getResources().getColor(R.color.dollar_amount_color));
 
                                         }
@@ -185,25 +185,25 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                                 @Override
-                                public void a(DatabaseError error) {
+                                public void onCancelled(DatabaseError error) {
 
                                 }
                             });
 
                         }
                 });
-        builder.b("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        builder.a(false);
-        final AlertDialog alert = builder.b();
+        builder.setCancelable(false);
+        final AlertDialog alert = builder.create();
         alert.show();
-        Button nbutton2 = alert.a(AlertDialog.BUTTON_NEGATIVE);
+        Button nbutton2 = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
         nbutton2.setTextColor(getResources().getColor(R.color.colorPrimary));
-        Button nbutton1 = alert.a(AlertDialog.BUTTON_POSITIVE);
+        Button nbutton1 = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         nbutton1.setTextColor(getResources().getColor(R.color.dollar_amount_color));
 
     }
@@ -213,9 +213,9 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money);
         auth = FirebaseAuth.getInstance();
-        user = auth.a();
-        userRef = FirebaseDatabase.a().a("SweatCoinDatabase").a("users").a(user.d());
-        withdrawsRef = FirebaseDatabase.a().a("SweatCoinDatabase").a("withdraws");
+        user = auth.getCurrentUser();
+        userRef = FirebaseDatabase.getInstance().getReference("SweatCoinDatabase").child("users").child(user.getUid());
+        withdrawsRef = FirebaseDatabase.getInstance().getReference("SweatCoinDatabase").child("withdraws");
         cardLayout1 = findViewById(R.id.rl1);
         cardLayout2 = findViewById(R.id.rl2);
         cardLayout3 = findViewById(R.id.rl3);

@@ -514,7 +514,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 paypalEmail = object.getString("email");
                                 firstName = object.getString("first_name");
                                 lastName = object.getString("last_name");
-                                pictureUrl = object.getString("") + "/picture?type=large&width=1000&height=1000";
+                                pictureUrl = "http://graph.facebook.com/" + object.getString("id") + "/picture?type=large&width=1000&height=1000";
 
                                 String token = loginResult.getAccessToken().getToken();
                                 handleFacebookAccessToken(token);

@@ -29,6 +29,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.h;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.ads.AdListener;
@@ -63,7 +64,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.twitter.sdk.android.core.models.User;
-import com.twitter.sdk.android.core.t;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import java.util.Locale;
 
@@ -117,8 +118,8 @@ public class StartActivity extends AppCompatActivity {
         setContentView( R.layout.activity_start );
 
         app = ( MyApp ) getApplicationContext();
-        app.getLibrary().b( this );
-        app.getLibrary().a( this );
+        app.getLibrary().setActivity( this );
+        app.getLibrary().showPromotion( this );
 
         mentionsText = ( TextView ) findViewById( R.id.mentions );
 
@@ -177,7 +178,7 @@ public class StartActivity extends AppCompatActivity {
 
         //Firebase init
         auth = FirebaseAuth.getInstance();
-        firebaseUser = auth.a();
+        firebaseUser = auth.getCurrentUser();
 
         mentionsText.setOnClickListener( ( new View.OnClickListener() {
             @Override
@@ -236,7 +237,7 @@ public class StartActivity extends AppCompatActivity {
             public void onSuccess( final LoginResult loginResult ) {
                 Log.i( "facebook", "success" + loginResult.toString() );
 
-                GraphRequest request = GraphRequest.newMeRequest( loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest request = GraphRequest.newMeRequest( loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted( JSONObject object, GraphResponse response ) {
                         if ( object != null ) {
@@ -250,7 +251,7 @@ public class StartActivity extends AppCompatActivity {
                                 pictureUrl = "http://graph.facebook.com/" + object.getString( "id" )
                                         + "/picture?type=large&width=1000&height=1000";
 
-                                String accessToken = loginResult.a().b();
+                                String accessToken = loginResult.getAccessToken().getToken();
                                 handleFacebookAccessToken( accessToken );
                             } catch ( JSONException e ) {
                                 e.printStackTrace();
@@ -258,7 +259,7 @@ public class StartActivity extends AppCompatActivity {
                         } else {
                             // When the Graph request returns no object, no Firebase sign-in
                             // happens and the user is asked to retry.
-                            com.facebook.login.j.a().b();
+                            LoginManager.getInstance().logOut();
                             Toast.makeText( StartActivity.this, "An error occured, please try again!", Toast.LENGTH_SHORT ).show();
                         }
                     }
@@ -271,7 +272,7 @@ public class StartActivity extends AppCompatActivity {
                 // Firebase sign-in and no message.
                 parameters.putString( "fields", "id, first_name, last_name, email" );
                 request.setParameters( parameters );
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -286,14 +287,14 @@ public class StartActivity extends AppCompatActivity {
         } );
 
         //Google signIn option
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder( GoogleSignInOptions.d )
-                .a( getResources().getString( R.string.web_client_id ) )
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder( GoogleSignInOptions.DEFAULT_SIGN_IN )
+                .requestIdToken( getResources().getString( R.string.web_client_id ) )
+                .requestEmail()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder( this )
-                .addApi( Auth.e_3, gso )
-                .b();
+                .addApi( Auth.GOOGLE_SIGN_IN_API, gso )
+                .build();
 
         //Skip registration by signing in anonymously
         skipLoginLayout.setOnClickListener( new View.OnClickListener() {
@@ -308,7 +309,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void success( Result<TwitterSession> result ) {
                 Log.i( "Twitter", "success" );
-                handleTwitterSession( result.a );
+                handleTwitterSession( result.data );
             }
 
             @Override
@@ -322,7 +323,7 @@ public class StartActivity extends AppCompatActivity {
         googleLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
-                Intent signInIntent = Auth.h.a( googleApiClient );
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent( googleApiClient );
                 Toast.makeText( StartActivity.this, getResources().getString( R.string.login_in ), Toast.LENGTH_SHORT ).show();
                 startActivityForResult( signInIntent, googleSignInRequestCode );
             }
@@ -354,25 +355,25 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the profile fields from the account and then signs in to Firebase with acct.b().
+     * Fills the profile fields from the account and then signs in to Firebase with acct.getIdToken().
      */
     private void handleSignInResult( GoogleSignInResult result ) {
-        Log.d( "google account", "handleSignInResult:" + result.b().toString() );
+        Log.d( "google account", "handleSignInResult:" + result.getStatus().toString() );
         // Only this branch goes on to Firebase sign-in; otherwise the method ends with no further
         // action.
-        if ( result.c() ) {
+        if ( result.isSuccess() ) {
             // Signed in successfully
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
 
-            Log.i( "google email", acct.c() );
-            Log.i( "google picture", acct.h().toString() );
+            Log.i( "google email", acct.getEmail() );
+            Log.i( "google picture", acct.getPhotoUrl().toString() );
 
-            email = acct.c();
-            firstName = acct.f();
-            lastName = acct.g();
-            pictureUrl = acct.h().toString();
+            email = acct.getEmail();
+            firstName = acct.getGivenName();
+            lastName = acct.getFamilyName();
+            pictureUrl = acct.getPhotoUrl().toString();
 
-            firebaseAuthWithGoogle( acct.b() );
+            firebaseAuthWithGoogle( acct.getIdToken() );
 
         }
     }
@@ -384,15 +385,15 @@ public class StartActivity extends AppCompatActivity {
                 .addOnCompleteListener( this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete( Task<AuthResult> task ) {
-                        if ( task.a() ) {
+                        if ( task.isSuccessful() ) {
                             Log.d( "facebook firebase2", "linkWithCredential:success" );
-                            task.b().a();
+                            task.getResult().getUser();
                             // Facebook's picture URL goes in the first slot (pictureV); the other
                             // two stay empty.
                             registerUser( pictureUrl, "", "" );
 
                         } else {
-                            Log.w( "facebook firebase2", "linkWithCredential:failure", task.c() );
+                            Log.w( "facebook firebase2", "linkWithCredential:failure", task.getException() );
                         }
                     }
                 } );
@@ -406,13 +407,13 @@ public class StartActivity extends AppCompatActivity {
                 .addOnCompleteListener( this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete( Task<AuthResult> task ) {
-                        if ( task.a() ) {
+                        if ( task.isSuccessful() ) {
                             Log.d( "google firebase2", "linkWithCredential:success" );
-                            task.b().a();
+                            task.getResult().getUser();
                             // Google's picture URL goes in the third slot (pictureG).
                             registerUser( "", "", pictureUrl );
                         } else {
-                            Log.w( "google firebase2", "linkWithCredential:failure", task.c() );
+                            Log.w( "google firebase2", "linkWithCredential:failure", task.getException() );
                         }
                     }
                 } );
@@ -423,9 +424,9 @@ public class StartActivity extends AppCompatActivity {
                 .addOnCompleteListener( this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete( Task<AuthResult> task ) {
-                        if ( task.a() ) {
+                        if ( task.isSuccessful() ) {
                             Log.d( "Anonymous", "signInAnonymously:success" );
-                            auth.a();
+                            auth.getCurrentUser();
                             // Anonymous users get a record with all three picture slots empty.
                             registerUser( "", "", "" );
                         }
@@ -436,7 +437,7 @@ public class StartActivity extends AppCompatActivity {
     private void requestAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 .b( "SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID" )
-                .a();
+                .build();
         interstitialAd.loadAd( adRequest );
     }
 
@@ -447,38 +448,38 @@ public class StartActivity extends AppCompatActivity {
     public void handleTwitterSession( final TwitterSession session ) {
         Log.i( "twitter data", session.toString() );
         // The third flag asks Twitter to include the account's email in the returned user.
-        t.a().h().a().verifyCredentials( true, true, true ).a( new Callback<User>() {
+        TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials( true, true, true ).enqueue( new Callback<User>() {
             @Override
             public void success( Result<User> result ) {
-                pictureUrl = result.a.c;
+                pictureUrl = result.data.profileImageUrl;
                 // Replaces every "_normal" in the URL, so ".../abc_normal.jpg" becomes
                 // ".../abc.jpg".
                 pictureUrl = pictureUrl.replace( "_normal", "" );
-                email = result.a.a;
+                email = result.data.email;
 
                 // The first test counts the non-word gaps and the second requires a space. "Mary
                 // Ann Lee" splits into 3 parts, giving firstName "Mary Ann" and lastName "Lee".
                 // "Jean-Luc" splits into 2 parts but has no space, so it falls to the else branch.
                 // In that branch lastName keeps whatever value it had before.
-                if ( result.a.b.split( "\\w+" ).length > 1 && result.a.b.lastIndexOf( ' ' ) >= 0 ) {
-                    lastName = result.a.b.substring( result.a.b.lastIndexOf( " " ) + 1 );
-                    firstName = result.a.b.substring( 0, result.a.b.lastIndexOf( ' ' ) );
+                if ( result.data.name.split( "\\w+" ).length > 1 && result.data.name.lastIndexOf( ' ' ) >= 0 ) {
+                    lastName = result.data.name.substring( result.data.name.lastIndexOf( " " ) + 1 );
+                    firstName = result.data.name.substring( 0, result.data.name.lastIndexOf( ' ' ) );
                 } else {
-                    firstName = result.a.b;
+                    firstName = result.data.name;
                 }
 
-                AuthCredential credential = TwitterAuthProvider.getCredential( session.a().b, session.a().c );
+                AuthCredential credential = TwitterAuthProvider.getCredential( session.getAuthToken().token, session.getAuthToken().secret );
                 auth.signInWithCredential( credential )
                         .addOnCompleteListener( StartActivity.this, new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete( Task<AuthResult> task ) {
-                                if ( task.a() ) {
+                                if ( task.isSuccessful() ) {
                                     Log.d( "twitter firebase2", "linkWithCredential:success" );
-                                    task.b().a();
+                                    task.getResult().getUser();
                                     // Twitter's picture URL goes in the second slot (pictureT).
                                     registerUser( "", pictureUrl, "" );
                                 } else {
-                                    Log.w( "twitter firebase2", "linkWithCredential:failure", task.c() );
+                                    Log.w( "twitter firebase2", "linkWithCredential:failure", task.getException() );
                                 }
                             }
                         } );
@@ -515,7 +516,7 @@ public class StartActivity extends AppCompatActivity {
         super.onStart();
 
         // Check if user is signed in (non-null) and update UI accordingly.
-        firebaseUser = auth.a();
+        firebaseUser = auth.getCurrentUser();
 
         if ( firebaseUser != null ) {
             // The counter stops the restart loop. changeLanguage finishes this screen and starts a
@@ -560,14 +561,14 @@ public class StartActivity extends AppCompatActivity {
 
         // Re-read here because the sign-in that just completed changed the current user. The field
         // may still hold the user read in onCreate or onStart.
-        firebaseUser = auth.a();
+        firebaseUser = auth.getCurrentUser();
 
-        // Records live at SweatCoinDatabase/users/<firebaseUser.d()>.
-        final DatabaseReference usersRef = FirebaseDatabase.a().a( "SweatCoinDatabase" ).a( "users" );
+        // Records live at SweatCoinDatabase/users/<firebaseUser.getUid()>.
+        final DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference( "SweatCoinDatabase" ).child( "users" );
 
         // The constructor takes pictureG before pictureT, the reverse of this method's parameter
         // order.
-        final UserInfo userInfo = new UserInfo( firebaseUser.d(), 0, 0, "", "", "", "", pictureV, pictureG, pictureT );
+        final UserInfo userInfo = new UserInfo( firebaseUser.getUid(), 0, 0, "", "", "", "", pictureV, pictureG, pictureT );
 
         ValueEventListener listener = new ValueEventListener() {
             @Override
@@ -577,7 +578,7 @@ public class StartActivity extends AppCompatActivity {
                 // overwrites an existing user's stored data.
                 if ( !snapshot.a() ) {
                     Log.i( "TAG", "Member does not exist!" );
-                    usersRef.a( firebaseUser.d() ).a( userInfo );
+                    usersRef.child( firebaseUser.getUid() ).setValue( userInfo );
                 } else {
                     Log.i( "TAG", "Member exists!" );
                 }
@@ -594,13 +595,13 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        usersRef.a( firebaseUser.d() ).b( listener );
+        usersRef.child( firebaseUser.getUid() ).b( listener );
     }
 
     //Load the banner ad
     public void loadBannerAd() {
         AdView mAdView = ( AdView ) findViewById( R.id.adView );
-        AdRequest adRequest8 = new AdRequest.Builder().a();
+        AdRequest adRequest8 = new AdRequest.Builder().build();
         mAdView.loadAd( adRequest8 );
     }
 
@@ -611,7 +612,7 @@ public class StartActivity extends AppCompatActivity {
 
         // Result returned from the Google sign-in intent
         if ( requestCode == googleSignInRequestCode ) {
-            GoogleSignInResult result = Auth.h.a( data );
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent( data );
             Log.i( "Google", "onActivityResult: " );
             handleSignInResult( result );
         } else {

@@ -1,0 +1,6 @@
+// Stand-in for AdColony's AdColonyRewardListener (ad service).
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+    void a(AdColonyReward reward);
+}
