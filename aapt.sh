@@ -12,11 +12,13 @@ res=(-S src/main/res)
 packages=com.library.cross
 for aar in $out/aars/*.aar; do
     dir=${aar%.aar}
-    rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
+    if [ ! -d "$dir" ]; then
+        unzip -qo "$aar" -d "$dir"
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            [ -f "$jar" ] && unzip -qo "$jar" -d $out/classes
+        done
+    fi
     manifest=$dir/AndroidManifest.xml
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $out/classes
-    done
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)
 done

@@ -659,6 +659,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             public void d() {
                 Log.i("admob", "closed Ad");
                 if (rewardEarned==1){
+                    rewardEarned = 0;
                     startBoostTimer();
                 }
                 loadRewardedVideo();
