@@ -6,14 +6,14 @@ import java.util.List;
 /**
  * Detects steps in accelerometer samples. Each step shows as a peak of the acceleration's
  * magnitude above its running mean (gravity plus the phone's slow movements); a peak counts once,
- * the signal has to fall back near the mean before the next one, and peaks closer than a quarter
- * of a second are taken as the same step. A phone lying still stays at its mean and gives none.
+ * the signal has to fall back to the mean before the next one, and peaks closer than 0.3 s
+ * are taken as the same step. A phone lying still stays at its mean and gives none.
  */
 public class StepCounter {
 
     private static final float STEP_THRESHOLD = 1.5f; // m/s² above the mean
-    private static final float RESET_THRESHOLD = 0.5f; // m/s² above the mean
-    private static final long MIN_STEP_INTERVAL_NS = 250000000L;
+    private static final float RESET_THRESHOLD = 0f; // back to the mean
+    private static final long MIN_STEP_INTERVAL_NS = 300000000L;
     private static final float MEAN_TIME_CONSTANT_NS = 1000000000f;
 
     private final List<StepCounterListener> listeners = new ArrayList<>();
