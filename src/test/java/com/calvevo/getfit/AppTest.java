@@ -9,10 +9,16 @@ import android.os.Looper;
 import com.calvevo.getfit.model.UserInfo;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,6 +68,21 @@ public abstract class AppTest {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         userRef(user).setValue(new UserInfo(user.getUid(), steps, steps, "Ann", "Lee", "ann@example.com", "", "", "", ""));
         return user;
+    }
+
+    /** The value at ref now, as a listener of the app would get it. */
+    protected static <T> T read(DatabaseReference ref, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        ref.b(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { out.add(snapshot.getValue(type)); }
+            public void onCancelled(DatabaseError error) {}
+        });
+        idle();
+        return out.get(0);
+    }
+
+    protected static Map<?, ?> record(FirebaseUser user) {
+        return read(userRef(user), Map.class);
     }
 
     protected static DatabaseReference userRef(FirebaseUser user) {

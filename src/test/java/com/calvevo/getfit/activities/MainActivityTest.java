@@ -22,9 +22,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.robinhood.ticker.TickerView;
 
 import java.lang.reflect.Field;
@@ -84,22 +81,6 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(id).performClick();
     }
 
-    private static UserInfo record(FirebaseUser user) {
-        UserInfo[] read = new UserInfo[1];
-        userRef(user).b(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read[0] = snapshot.getValue(UserInfo.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return read[0];
-    }
-
     @Test
     public void walkingAddsStepsLowersTheCounterAndShowsStepsAndCredits() {
         FirebaseUser user = signedInUser(199_990);
@@ -110,7 +91,7 @@ public class MainActivityTest extends AppTest {
         walk(activity, 6);
         advance(2000);
 
-        UserInfo info = record(user);
+        UserInfo info = read(userRef(user), UserInfo.class);
         assertEquals(199_996, info.getSteps());
         assertEquals(199_996, info.getOld_steps());
         assertEquals("199996\n" + activity.getString(R.string.foot_steps), text(activity, R.id.stepsTV));
@@ -136,7 +117,7 @@ public class MainActivityTest extends AppTest {
         advance(5000);
         assertEquals("1000000", counter(activity));
         assertEquals(1_000_000, prefs.getInt("counter", 0));
-        assertEquals(1_001_000, record(user).getSteps());
+        assertEquals(1_001_000, read(userRef(user), UserInfo.class).getSteps());
         assertEquals("1001000\n" + activity.getString(R.string.foot_steps), text(activity, R.id.stepsTV));
     }
 
@@ -154,7 +135,7 @@ public class MainActivityTest extends AppTest {
             assertFalse(activity.findViewById(id).isEnabled());
         }
         walk(activity, 2);
-        assertEquals(1004, record(user).getSteps());
+        assertEquals(1004, read(userRef(user), UserInfo.class).getSteps());
         assertEquals("0999996", counter(activity));
 
         advance(20_000);
@@ -163,7 +144,7 @@ public class MainActivityTest extends AppTest {
             assertTrue(activity.findViewById(id).isEnabled());
         }
         walk(activity, 1);
-        assertEquals(1005, record(user).getSteps());
+        assertEquals(1005, read(userRef(user), UserInfo.class).getSteps());
         assertEquals("0999995", counter(activity));
 
         // a later video closed before its reward changes nothing

@@ -11,11 +11,8 @@ import android.widget.TextView;
 import com.calvevo.getfit.AppTest;
 import com.calvevo.getfit.R;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,16 +40,6 @@ public class MoneyActivityTest extends AppTest {
         return (EditText) ((ViewGroup) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0)).getChildAt(0);
     }
 
-    private static Object read(DatabaseReference ref) {
-        Object[] out = new Object[1];
-        ref.b(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Object.class); }
-            public void onCancelled(DatabaseError e) {}
-        });
-        idle();
-        return out[0];
-    }
-
     private static DatabaseReference withdraws() {
         return FirebaseDatabase.getInstance().getReference("SweatCoinDatabase").child("withdraws");
     }
@@ -74,8 +61,8 @@ public class MoneyActivityTest extends AppTest {
         email().setText("pay@example.com");
         press(BUTTON_POSITIVE);
 
-        assertEquals(500_000L, read(userRef(user).child("steps")));
-        Map<?, ?> saved = (Map<?, ?>) read(withdraws());
+        assertEquals(500_000L, read(userRef(user).child("steps"), Object.class));
+        Map<?, ?> saved = (Map<?, ?>) read(withdraws(), Object.class);
         assertEquals(1, saved.size());
         assertTrue(saved.keySet().iterator().next().toString().startsWith("-"));
         Map<String, Object> expected = new HashMap<>();
@@ -119,8 +106,8 @@ public class MoneyActivityTest extends AppTest {
                     press(BUTTON_POSITIVE);
                     assertEquals(a.getString(R.string.enter_paypal_email), ShadowToast.getTextOfLatestToast());
                 }
-                assertEquals((long) steps, read(userRef(user).child("steps")));
-                assertNull(read(withdraws()));
+                assertEquals((long) steps, read(userRef(user).child("steps"), Object.class));
+                assertNull(read(withdraws(), Object.class));
             }
         }
     }

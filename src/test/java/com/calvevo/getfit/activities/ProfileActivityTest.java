@@ -124,16 +124,6 @@ public class ProfileActivityTest extends AppTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static Map<?, ?> record(FirebaseUser user) {
-        Map<?, ?>[] out = new Map<?, ?>[1];
-        userRef(user).b(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Map.class); }
-            public void onCancelled(DatabaseError e) {}
-        });
-        idle();
-        return out[0];
-    }
-
     private static String account(FirebaseUser u, String picture) {
         Map<?, ?> r = record(u);
         return r.get("first_name") + "|" + r.get("last_name") + "|" + r.get("paypal_email") + "|" + r.get(picture);

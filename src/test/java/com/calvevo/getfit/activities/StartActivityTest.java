@@ -16,9 +16,6 @@ import com.calvevo.getfit.R;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
 import java.util.Map;
@@ -61,16 +58,6 @@ public class StartActivityTest extends AppTest {
         assertEquals(requestCode, sent.requestCode);
         shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, account);
         idle();
-    }
-
-    private static Map<?, ?> record(FirebaseUser user) {
-        Map<?, ?>[] out = new Map<?, ?>[1];
-        userRef(user).b(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(Map.class); }
-            public void onCancelled(DatabaseError e) {}
-        });
-        idle();
-        return out[0];
     }
 
     private static FirebaseUser current() {
