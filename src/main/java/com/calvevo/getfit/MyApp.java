@@ -43,6 +43,8 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The library resets Calligraphy's default when it is created, so the app's default comes after it.
+        library = new PromotionDialog(getApplicationContext(), fifthKey, firstKey, secondKey, thirdKey,fourthKey);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath(StringStore.get(5))
                 .setFontAttrId(R.attr.fontPath)
@@ -55,7 +57,6 @@ public class MyApp extends Application {
                 .build();
         Twitter.initialize(config);
 
-        library = new PromotionDialog(getApplicationContext(), fifthKey, firstKey, secondKey, thirdKey,fourthKey);
 
 
     }

@@ -462,7 +462,8 @@ public class PromotionDialog implements APIServer.ResponseHandler
     {
         context = ctx;
 
-        // Resets the global Calligraphy default on every construction.
+        // Sets the global Calligraphy default with no font path: the app sets its own default
+        // after constructing this.
         CalligraphyConfig.initDefault( new CalligraphyConfig.Builder().setFontAttrId( R.attr.fontPath ).build() );
 
         server = new APIServer( context.getPackageName(), PromotionDialog.this, baseUrl, client_id, client_secret, username, password );

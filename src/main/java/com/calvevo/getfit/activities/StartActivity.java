@@ -1,6 +1,7 @@
 package com.calvevo.getfit.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -70,6 +71,8 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class StartActivity extends AppCompatActivity {
 
@@ -567,8 +570,9 @@ public class StartActivity extends AppCompatActivity {
         final DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference( "SweatCoinDatabase" ).child( "users" );
 
         // The constructor takes pictureG before pictureT, the reverse of this method's parameter
-        // order.
-        final UserInfo userInfo = new UserInfo( firebaseUser.getUid(), 0, 0, "", "", "", "", pictureV, pictureG, pictureT );
+        // order. The names and email are those the sign-in read; they stay empty for an anonymous
+        // user.
+        final UserInfo userInfo = new UserInfo( firebaseUser.getUid(), 0, 0, firstName, lastName, email, "", pictureV, pictureG, pictureT );
 
         ValueEventListener listener = new ValueEventListener() {
             @Override
@@ -596,6 +600,11 @@ public class StartActivity extends AppCompatActivity {
         };
 
         usersRef.child( firebaseUser.getUid() ).b( listener );
+    }
+
+    @Override
+    protected void attachBaseContext( Context newBase ) {
+        super.attachBaseContext( CalligraphyContextWrapper.wrap( newBase ) );
     }
 
     //Load the banner ad

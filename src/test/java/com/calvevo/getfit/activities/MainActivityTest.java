@@ -3,6 +3,7 @@ package com.calvevo.getfit.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 public class MainActivityTest extends AppTest {
 
@@ -96,6 +98,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(199_996, info.getOld_steps());
         assertEquals("199996\n" + activity.getString(R.string.foot_steps), text(activity, R.id.stepsTV));
         assertEquals("1.99", text(activity, R.id.amountTV)); // 1.99996 credits, floored
+        // a text without its own font is drawn in the app's default one
+        assertSame(TypefaceUtils.load(activity.getAssets(), "Roboto-Bold.ttf"),
+                ((TextView) activity.findViewById(R.id.stepsTV)).getTypeface());
         assertEquals("0999994", counter(activity));
         assertEquals(999_994, prefs.getInt("counter", 0));
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 public class StartActivityTest extends AppTest {
 
@@ -64,6 +65,12 @@ public class StartActivityTest extends AppTest {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
+    private static void assertAccount(Map<?, ?> rec, String first, String last, String email) {
+        assertEquals(first, rec.get("first_name"));
+        assertEquals(last, rec.get("last_name"));
+        assertEquals(email, rec.get("paypal_email"));
+    }
+
     private static void assertPictures(Map<?, ?> rec, String fb, String go, String tw) {
         assertEquals(fb, rec.get("picture_fb"));
         assertEquals(go, rec.get("picture_go"));
@@ -82,6 +89,7 @@ public class StartActivityTest extends AppTest {
         }
         assertEquals(View.GONE, a.findViewById(R.id.startLN).getVisibility());
         assertNotNull(app.getLibrary());
+        assertSame(TypefaceUtils.load(a.getAssets(), "Roboto-Bold.ttf"), ((TextView) a.findViewById(R.id.mentions)).getTypeface());
     }
 
     @Test
@@ -97,6 +105,7 @@ public class StartActivityTest extends AppTest {
         assertEquals(user.getUid(), rec.get("firebaseID"));
         assertEquals(0L, rec.get("steps"));
         assertPictures(rec, "", "", "");
+        assertAccount(rec, "", "", "");
         assertOpensMain(a);
     }
 
@@ -110,6 +119,7 @@ public class StartActivityTest extends AppTest {
         assertEquals("[facebook.com]", user.getProviders().toString());
         Map<?, ?> rec = record(user);
         assertPictures(rec, "http://graph.facebook.com/42/picture?type=large&width=1000&height=1000", "", "");
+        assertAccount(rec, "Ann", "Lee", "ann@example.com");
         assertOpensMain(a);
 
         // The same account again: same user, record untouched (a rewrite would draw a new invitation code).
@@ -153,6 +163,7 @@ public class StartActivityTest extends AppTest {
                 .putExtra("last_name", "Lee").putExtra("photo_url", "https://lh3.example.com/ann.jpg"));
         assertEquals("[google.com]", current().getProviders().toString());
         assertPictures(record(current()), "", "https://lh3.example.com/ann.jpg", "");
+        assertAccount(record(current()), "Ann", "Lee", "ann@example.com");
         assertOpensMain(a);
     }
 
@@ -160,10 +171,11 @@ public class StartActivityTest extends AppTest {
     public void twitterSignInKeepsPictureWithoutNormal() {
         StartActivity a = start();
         signIn(a, R.id.twitterRL, "com.twitter.sdk.android.LOGIN", 140, new Intent()
-                .putExtra("token", "tw-token").putExtra("secret", "s").putExtra("name", "Ann Lee")
+                .putExtra("token", "tw-token").putExtra("secret", "s").putExtra("name", "Ana Lucia Ferreira")
                 .putExtra("email", "ann@example.com").putExtra("photo_url", "https://pbs.twimg.com/p/abc_normal.jpg"));
         assertEquals("[twitter.com]", current().getProviders().toString());
         assertPictures(record(current()), "", "", "https://pbs.twimg.com/p/abc.jpg");
+        assertAccount(record(current()), "Ana Lucia", "Ferreira", "ann@example.com");
         assertOpensMain(a);
     }
 
