@@ -211,7 +211,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         Log.i("step-old", String.valueOf(oldStepCount));
         Log.i("step-new", String.valueOf(newStepCount));
         if (newStepCount != oldStepCount) {
-            if (newStepCount > oldStepCount) {
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(oldStepCount, newStepCount);
                 valueAnimator.setDuration(1000);
                 final int finalNewStepCount = newStepCount;
@@ -233,7 +232,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
                 });
                 valueAnimator.start();
-            }
         } else {
             stepsText.setText(String.valueOf(newStepCount) + "\n" + getResources().getString(R.string.foot_steps));
             DecimalFormat df = new DecimalFormat("##.##");
@@ -1489,7 +1487,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                giantContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.mega_rl_drawable));
+                giantContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.giant_rl_drawable));
             }
         });
         valueAnimator.start();
@@ -1516,7 +1514,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                megaContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.giant_rl_drawable));
+                megaContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.mega_rl_drawable));
             }
         });
         valueAnimator.start();

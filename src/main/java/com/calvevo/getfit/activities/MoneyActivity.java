@@ -152,7 +152,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                                                 final Runnable runnable = new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        dialog.cancel();
+                                                                        alert3.cancel();
 
                                                                     }
                                                                 };

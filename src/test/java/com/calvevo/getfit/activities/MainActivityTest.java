@@ -181,6 +181,7 @@ public class MainActivityTest extends AppTest {
         advance(6000);
         assertEquals("0000000", counter(activity));
         assertEquals(0, prefs.getInt("counter", -1));
+        assertBackground(activity, R.id.megaRL, R.drawable.mega_rl_drawable);
     }
 
     @Test
@@ -197,6 +198,11 @@ public class MainActivityTest extends AppTest {
         advance(6000);
         assertEquals("0999900", counter(activity));
         assertEquals(999_900, prefs.getInt("counter", 0));
+        assertBackground(activity, R.id.giantRL, R.drawable.giant_rl_drawable);
+    }
+
+    private static void assertBackground(MainActivity activity, int id, int drawable) {
+        assertEquals(drawable, shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId());
     }
 
     private static void tap(MainActivity activity, int id, Class<?> opens) {

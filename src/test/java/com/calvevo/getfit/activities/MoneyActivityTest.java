@@ -2,7 +2,9 @@ package com.calvevo.getfit.activities;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +56,7 @@ public class MoneyActivityTest extends AppTest {
     @Test
     public void withdrawalDeductsStepsAndSavesIt() {
         FirebaseUser user = signedInUser(3_500_000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MoneyActivity a = start();
         a.findViewById(R.id.button2).performClick();
         press(BUTTON_POSITIVE);
@@ -77,6 +81,12 @@ public class MoneyActivityTest extends AppTest {
         assertEquals(expected, saved.values().iterator().next());
         assertTrue(dialog().isShowing());
         assertEquals(a.getString(R.string.well_done_credits), text(dialog(), android.R.id.message));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertFalse(dialog().isShowing());
+        // the main screen shows the balance left, and keeps it as old_steps for the next start
+        assertEquals("500000\n" + a.getString(R.string.foot_steps),
+                ((TextView) main.findViewById(R.id.stepsTV)).getText().toString());
+        assertEquals(500_000L, read(userRef(user).child("old_steps"), Object.class));
 
         a.findViewById(R.id.returnIV).performClick();
         assertTrue(a.isFinishing());
