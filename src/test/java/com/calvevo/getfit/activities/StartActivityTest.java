@@ -162,8 +162,9 @@ public class StartActivityTest extends AppTest {
                 .putExtra("token", "g-token").putExtra("email", "ann@example.com").putExtra("first_name", "Ann")
                 .putExtra("last_name", "Lee").putExtra("photo_url", "https://lh3.example.com/ann.jpg"));
         assertEquals("[google.com]", current().getProviders().toString());
-        assertPictures(record(current()), "", "https://lh3.example.com/ann.jpg", "");
-        assertAccount(record(current()), "Ann", "Lee", "ann@example.com");
+        Map<?, ?> rec = record(current());
+        assertPictures(rec, "", "https://lh3.example.com/ann.jpg", "");
+        assertAccount(rec, "Ann", "Lee", "ann@example.com");
         assertOpensMain(a);
     }
 
@@ -174,8 +175,9 @@ public class StartActivityTest extends AppTest {
                 .putExtra("token", "tw-token").putExtra("secret", "s").putExtra("name", "Ana Lucia Ferreira")
                 .putExtra("email", "ann@example.com").putExtra("photo_url", "https://pbs.twimg.com/p/abc_normal.jpg"));
         assertEquals("[twitter.com]", current().getProviders().toString());
-        assertPictures(record(current()), "", "", "https://pbs.twimg.com/p/abc.jpg");
-        assertAccount(record(current()), "Ana Lucia", "Ferreira", "ann@example.com");
+        Map<?, ?> rec = record(current());
+        assertPictures(rec, "", "", "https://pbs.twimg.com/p/abc.jpg");
+        assertAccount(rec, "Ana Lucia", "Ferreira", "ann@example.com");
         assertOpensMain(a);
     }
 
