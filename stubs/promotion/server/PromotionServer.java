@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * GET /oauth/v2/token (password and refresh_token grants), GET /rest_api/apps, POST
+ * POST /oauth/v2/token (password and refresh_token grants), GET /rest_api/apps, POST
  * /rest_api/apps/incrementViews and incrementClicks, GET /backgrounds/NAME.png. Access tokens live
  * ttlSeconds (system property promotion.tokenTtl, default 3600); a missing, unknown or expired one
  * gets "401 Unauthorized". Client and user come from StringStore 0..3.
@@ -67,6 +67,8 @@ public class PromotionServer {
     public int unauthorized() { return unauthorized.get(); }
     /** Makes every access token issued so far expired (refresh tokens stay valid). */
     public void expireAccessTokens() { accessTokens.clear(); }
+    /** Revokes every refresh token issued so far. */
+    public void revokeRefreshTokens() { refreshTokens.clear(); }
 
     private static int count(Map<Integer, AtomicInteger> m, int id) {
         AtomicInteger n = m.get(id);
@@ -83,10 +85,10 @@ public class PromotionServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
-            Map<String, String> q = params(ex.getRequestURI().getRawQuery());
-            q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            Map<String, String> q = params(ex.getRequestURI().getRawQuery()), form = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            q.putAll(form);
             if (path.equals("/oauth/v2/token")) {
-                token(ex, q);
+                token(ex, method.equals("POST") ? form : Map.of()); // credentials only from a POSTed form (RFC 6749)
             } else if (path.startsWith("/backgrounds/")) {
                 String name = path.substring(13);
                 byte[] png = name.matches("[\\w-]+\\.png") && PromotionServer.class.getResource(name) != null ? resource(name) : null;

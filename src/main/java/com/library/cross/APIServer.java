@@ -52,14 +52,16 @@ public class APIServer
 
     public interface RefreshToken
     {
-        @GET("/oauth/v2/token")
-        void get( @Query("grant_type") String grantType, @Query("client_id") String clientId, @Query("client_secret") String clientSecret, @Query("refresh_token") String refreshToken, Callback<Response> cb );
+        @FormUrlEncoded
+        @POST("/oauth/v2/token")
+        void get( @Field("grant_type") String grantType, @Field("client_id") String clientId, @Field("client_secret") String clientSecret, @Field("refresh_token") String refreshToken, Callback<Response> cb );
     }
 
     public interface GetToken
     {
-        @GET("/oauth/v2/token")
-        void get( @Query("grant_type") String grantType, @Query("client_id") String clientId, @Query("client_secret") String clientSecret, @Query("username") String username, @Query("password") String password, Callback<Response> cb );
+        @FormUrlEncoded
+        @POST("/oauth/v2/token")
+        void get( @Field("grant_type") String grantType, @Field("client_id") String clientId, @Field("client_secret") String clientSecret, @Field("username") String username, @Field("password") String password, Callback<Response> cb );
     }
 
     public interface ResponseHandler
@@ -124,7 +126,7 @@ public class APIServer
                 {
                     // Only the exact message "401 Unauthorized" starts authentication. Every other
                     // failure is dropped without a retry.
-                    if( retrofitError.getMessage().equals( "401 Unauthorized" ) )
+                    if( "401 Unauthorized".equals( retrofitError.getMessage() ) )
                     {
                         if( refreshToken.isEmpty() )
                         {
@@ -154,7 +156,7 @@ public class APIServer
             {
                 if( retrofitError != null )
                 {
-                    if( retrofitError.getMessage().equals( "401 Unauthorized" ) )
+                    if( "401 Unauthorized".equals( retrofitError.getMessage() ) )
                     {
                         if( refreshToken.isEmpty() )
                         {
@@ -222,7 +224,7 @@ public class APIServer
                 if( retrofitError != null )
                 {
                     // The failure is only logged, so the call that got the 401 is never repeated.
-                    Log.i( "getTokenError", retrofitError.getMessage() );
+                    Log.i( "getTokenError", String.valueOf( retrofitError.getMessage() ) );
                 }
 
             }
@@ -246,7 +248,7 @@ public class APIServer
             {
                 if( retrofitError != null )
                 {
-                    if( retrofitError.getMessage().equals( "401 Unauthorized" ) )
+                    if( "401 Unauthorized".equals( retrofitError.getMessage() ) )
                     {
                         if( refreshToken.isEmpty() )
                         {
@@ -299,12 +301,13 @@ public class APIServer
                 }
             }
 
-            // The refresh token is kept on failure, so the next 401 tries the refresh grant again
-            // rather than the password grant.
+            // A refused refresh token is dropped, and the password grant gets new tokens and
+            // repeats the call.
             @Override
             public void failure( RetrofitError retrofitError )
             {
-
+                refreshToken = "";
+                requestAccessToken( action, promotionId );
             }
         } );
     }

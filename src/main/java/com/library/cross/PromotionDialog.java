@@ -131,6 +131,9 @@ public class PromotionDialog implements APIServer.ResponseHandler
         try
         {
             final AlertDialog dialog = builder.create();
+            // The buttons keep this promotion: a later showPromotion overwrites the fields.
+            final String shownPackage = promotedPackage;
+            final int shownId = promotionId;
             dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
             dialog.show();
 
@@ -172,19 +175,19 @@ public class PromotionDialog implements APIServer.ResponseHandler
                     {
                         // Tries the market scheme first and falls back to the web URL when nothing
                         // handles it. NEW_TASK is set because the context need not be an Activity.
-                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + promotedPackage ) );
+                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + shownPackage ) );
                         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( i );
                     }
                     catch( ActivityNotFoundException exception )
                     {
-                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "https://play.google.com/store/apps/details?id=" + promotedPackage ) );
+                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "https://play.google.com/store/apps/details?id=" + shownPackage ) );
                         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( i );
                     }
 
                     // The click is counted whichever URL opened.
-                    server.incrementClicks( promotionId );
+                    server.incrementClicks( shownId );
 
                     dialog.cancel();
                 }
@@ -197,18 +200,18 @@ public class PromotionDialog implements APIServer.ResponseHandler
                 {
                     try
                     {
-                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + promotedPackage ) );
+                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + shownPackage ) );
                         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( i );
                     }
                     catch( ActivityNotFoundException exception )
                     {
-                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "https://play.google.com/store/apps/details?id=" + promotedPackage ) );
+                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "https://play.google.com/store/apps/details?id=" + shownPackage ) );
                         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( i );
                     }
 
-                    server.incrementClicks( promotionId );
+                    server.incrementClicks( shownId );
 
                     dialog.cancel();
                 }
@@ -221,18 +224,18 @@ public class PromotionDialog implements APIServer.ResponseHandler
                 {
                     try
                     {
-                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + promotedPackage ) );
+                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + shownPackage ) );
                         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( i );
                     }
                     catch( ActivityNotFoundException exception )
                     {
-                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "https://play.google.com/store/apps/details?id=" + promotedPackage ) );
+                        Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( "https://play.google.com/store/apps/details?id=" + shownPackage ) );
                         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( i );
                     }
 
-                    server.incrementClicks( promotionId );
+                    server.incrementClicks( shownId );
 
                     dialog.cancel();
                 }
@@ -260,12 +263,13 @@ public class PromotionDialog implements APIServer.ResponseHandler
 
             loaded = true;
 
-            // A deferred show is served once and then cleared.
+            // A deferred show is cleared and served once; showPromotion defers it again if it
+            // still cannot show.
             if( pendingShow )
             {
-                showPromotion( activity );
-
                 pendingShow = false;
+
+                showPromotion( activity );
             }
 
         }
@@ -340,6 +344,10 @@ public class PromotionDialog implements APIServer.ResponseHandler
                     @Override
                     public void onBitmapLoaded( final Bitmap bitmap, Picasso.LoadedFrom from )
                     {
+                        // A later showPromotion has built a newer layout, which shows instead.
+                        if( layout.getTag() != this )
+                            return;
+
                         final BitmapDrawable ob = new BitmapDrawable( context.getResources(), bitmap );
 
                         layout.setBackgroundDrawable( ob );

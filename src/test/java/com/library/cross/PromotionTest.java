@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import app.strings.store.StringStore;
@@ -19,6 +20,8 @@ import com.calvevo.getfit.AppTest;
 import com.calvevo.getfit.R;
 import com.calvevo.getfit.activities.MainActivity;
 import com.calvevo.getfit.activities.StartActivity;
+import com.squareup.picasso.Picasso;
+import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import promotion.server.PromotionServer;
+import retrofit.RestAdapter;
 
 /** Job 21: promotions fetched at the app's start with OAuth tokens, shown and counted, and the 90 s cycle. */
 public class PromotionTest extends AppTest {
@@ -68,17 +72,23 @@ public class PromotionTest extends AppTest {
         assertEquals(MATCH_PARENT, dialog.getWindow().getAttributes().height);
         assertTrue(lib.layout.getBackground() instanceof BitmapDrawable);
         await(() -> server.views(1) == views1 + 1);
-        lib.installButton.performClick();
-        assertStorePage("org.example.stepquest", dialog);
-        await(() -> server.clicks(1) == clicks1 + 1);
+        Button firstInstall = lib.installButton;
 
-        // The installed app (id 2) is left out; close only closes.
+        // The installed app (id 2) is left out. Asked twice before its background has come, the
+        // next shows once, over the first; close only closes.
+        Picasso.with(app).invalidate(server.url() + "/backgrounds/sunset.png");
         lib.showPromotion(start);
-        dialog = shown(2);
+        lib.showPromotion(start);
+        Dialog second = shown(2);
         await(() -> server.views(3) == views3 + 1);
         lib.closeButton.performClick();
-        assertFalse(dialog.isShowing());
+        assertFalse(second.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The first, still open below, installs its own app.
+        firstInstall.performClick();
+        assertStorePage("org.example.stepquest", dialog);
+        await(() -> server.clicks(1) == clicks1 + 1);
 
         // Wraps to the first; with its token expired, the view is counted after a refresh grant.
         server.expireAccessTokens();
@@ -91,13 +101,27 @@ public class PromotionTest extends AppTest {
         assertStorePage("org.example.stepquest", dialog);
         await(() -> server.clicks(1) == clicks1 + 2);
 
+        // With the refresh token revoked too, the password grant gets new tokens and the view counts.
+        server.expireAccessTokens();
+        server.revokeRefreshTokens();
         lib.showPromotion(start);
         dialog = shown(4);
+        await(() -> server.views(3) == views3 + 2);
+        assertEquals(grants + 2, server.passwordGrants());
         assertEquals(clicks3, server.clicks(3));
         lib.checkButton.performClick();
         assertStorePage("org.example.sleepwell", dialog);
         await(() -> server.clicks(3) == clicks3 + 1);
-        await(() -> server.views(3) == views3 + 2);
+    }
+
+    @Test
+    public void aNetworkFailureWithoutAMessageIsDropped() {
+        APIServer api = app.getLibrary().server;
+        api.restAdapter = new RestAdapter.Builder().setEndpoint(server.url()).setExecutors(Runnable::run, Runnable::run)
+                .setClient(request -> { throw new IOException(); }).build();
+        api.fetchPromotions();
+        api.incrementViews(1);
+        api.incrementClicks(1);
     }
 
     @Test
@@ -109,6 +133,7 @@ public class PromotionTest extends AppTest {
         assertTrue(secondsToNextShow() <= 90);
         shown(1);
         assertEquals(89.5, secondsToNextShow(), 0.5);
+        shown(2);
 
         // The countdown stops while the main screen is paused and goes on with what was left.
         assertFalse(asked(29));
@@ -116,6 +141,7 @@ public class PromotionTest extends AppTest {
         assertFalse(asked(100));
         main.resume();
         assertEquals(61, secondsToNextShow(), 1);
+        shown(3);
 
         // And from when a video ad starts until the main screen resumes.
         assertFalse(asked(9));
@@ -123,6 +149,7 @@ public class PromotionTest extends AppTest {
         assertFalse(asked(100));
         main.pause().resume();
         assertEquals(81, secondsToNextShow(), 1);
+        shown(4);
         await(() -> server.views(1) + server.views(2) + server.views(3) == views + 4);
     }
 
