@@ -22,6 +22,11 @@ public class DatabaseReference {
         FirebaseDatabase.getInstance().listen(path, l, true);
     }
 
+    /** Ends a lasting listener. */
+    public void removeEventListener(ValueEventListener l) {
+        FirebaseDatabase.getInstance().unlisten(l);
+    }
+
     /** Single answer with the current value. */
     public void b(ValueEventListener l) {
         FirebaseDatabase.getInstance().listen(path, l, false);

@@ -36,7 +36,11 @@ public class FirebaseDatabase {
     synchronized void listen(String path, ValueEventListener l, boolean lasting) {
         Object[] e = {path, l, this}; // this: nothing given yet
         if (lasting) listeners.add(e);
-        post(e, this);
+        post(e, read(path)); // the value when asked, as the service answers from its own thread
+    }
+
+    synchronized void unlisten(ValueEventListener l) {
+        listeners.removeIf(e -> e[1] == l);
     }
 
     synchronized String key() {
@@ -44,10 +48,8 @@ public class FirebaseDatabase {
         return String.format("-%016x", lastKey);
     }
 
-    // v == this: read the value when the call runs
-    private void post(Object[] e, Object v) {
+    private void post(Object[] e, Object x) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            Object x = v == this ? read((String) e[0]) : v;
             if (Objects.equals(x, e[2])) return;
             e[2] = x;
             ((ValueEventListener) e[1]).onDataChange(new DataSnapshot(x));

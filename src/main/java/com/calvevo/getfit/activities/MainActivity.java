@@ -124,6 +124,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         if (adColonyAd != null) {
             adColonyAd.a();
+            adColonyAd = null;
+            AdColony.a(getResources().getString(R.string.adcolony_zone_id), adColonyListener);
             if (app != null) {
                 app.getLibrary().cancelTimer();
             }
@@ -200,6 +202,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     int stepMultiplier = 1;
+    int unsavedSteps = 0;
     int pendingDestination = 0;
     int adClickCount = 1;
     int counterDecrement= 1;
@@ -266,6 +269,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             updateCounterDisplay(counterValue);
         }
 
+        // Steps counted while a read-then-write runs are added by it, not by a read of the same total.
+        boolean saving = unsavedSteps > 0;
+        unsavedSteps += stepMultiplier;
+        if (saving) {
+            return;
+        }
         databaseRef.b(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -273,14 +282,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if (userInfo != null) {
                     int steps = userInfo.getSteps();
                     Log.i("steps", String.valueOf(stepMultiplier));
-                    int newSteps = steps + stepMultiplier;
+                    int newSteps = steps + unsavedSteps;
                     databaseRef.child("steps").setValue(Integer.valueOf(newSteps));
                 }
+                unsavedSteps = 0;
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                unsavedSteps = 0;
             }
         });
 
@@ -871,6 +881,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sensorManager.unregisterListener(this);
+        databaseRef.removeEventListener(userListener);
     }
 
     @Override
@@ -1521,8 +1538,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         megaContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.activated_rl_drawable));
     }
 
+    ValueEventListener userListener;
+
     public void syncStepsFromDatabase(){
-        databaseRef.a(new ValueEventListener() {
+        databaseRef.a(userListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
@@ -1555,6 +1574,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         calendar.set(Calendar.HOUR_OF_DAY,10);
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.SECOND,0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         manager.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(),0);
         sharedPreferences.edit().putInt("scheduled1",1).apply();
@@ -1568,6 +1590,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         calendar.set(Calendar.HOUR_OF_DAY,19);
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.SECOND,0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         manager.setRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(),0);
         sharedPreferences.edit().putInt("scheduled2",1).apply();

@@ -133,6 +133,11 @@ public class ProfileActivity extends AppCompatActivity {
                                 @Override
                                 public void onComplete(Task<AuthResult> task) {
                                     preferences = getSharedPreferences(getPackageName(), 0);
+                                    if (!task.isSuccessful()) {
+                                        // Neither linked nor signed in: no restart, the profile stays as it was.
+                                        preferences.edit().putInt("link", 0).apply();
+                                        return;
+                                    }
                                     FirebaseUser user = task.getResult().getUser();
                                     saveUserToDatabase(user, 1);
                                     Log.i("new user id 2", user.getUid());
@@ -172,6 +177,11 @@ public class ProfileActivity extends AppCompatActivity {
                             firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                                 @Override
                                 public void onComplete(Task<AuthResult> task) {
+                                    if (!task.isSuccessful()) {
+                                        // Neither linked nor signed in: no restart, the profile stays as it was.
+                                        preferences.edit().putInt("link", 0).apply();
+                                        return;
+                                    }
                                     FirebaseUser user = task.getResult().getUser();
                                     Log.i("new user id 2", user.getUid());
                                     saveUserToDatabase(user, 2);
@@ -285,6 +295,11 @@ public class ProfileActivity extends AppCompatActivity {
                                         @Override
                                         public void onComplete(Task<AuthResult> task) {
                                             preferences = getSharedPreferences(getPackageName(), 0);
+                                            if (!task.isSuccessful()) {
+                                                // Neither linked nor signed in: no restart, the profile stays as it was.
+                                                preferences.edit().putInt("link", 0).apply();
+                                                return;
+                                            }
                                             FirebaseUser user = task.getResult().getUser();
                                             saveUserToDatabase(user, 3);
                                             Log.i("new user id 2", user.getUid());

@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyRewardListener;
 import com.calvevo.getfit.AppTest;
 import com.calvevo.getfit.R;
 import com.calvevo.getfit.model.UserInfo;
@@ -43,9 +45,13 @@ public class MainActivityTest extends AppTest {
 
     /** The main screen as the app opens it for a signed-in user, on a phone with an accelerometer; nothing posted has run yet. */
     private MainActivity start() {
+        return screen().get();
+    }
+
+    private ActivityController<MainActivity> screen() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static void advance(long millis) {
@@ -86,7 +92,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void walkingAddsStepsLowersTheCounterAndShowsStepsAndCredits() {
         FirebaseUser user = signedInUser(199_990);
-        MainActivity activity = start();
+        ActivityController<MainActivity> screen = screen();
+        MainActivity activity = screen.get();
         idle();
         assertEquals("1000000", counter(activity));
 
@@ -103,6 +110,17 @@ public class MainActivityTest extends AppTest {
                 ((TextView) activity.findViewById(R.id.stepsTV)).getTypeface());
         assertEquals("0999994", counter(activity));
         assertEquals(999_994, prefs.getInt("counter", 0));
+
+        // steps detected before the last one is saved all count
+        activity.onStepTick(0);
+        activity.onStepTick(0);
+        activity.onStepTick(0);
+        idle();
+        assertEquals(199_999, read(userRef(user), UserInfo.class).getSteps());
+
+        // a closed screen stops listening to the accelerometer
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity));
     }
 
     @Test
@@ -164,7 +182,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void megaRewardLowersTheCounterBy150NotBelowZero() {
+    public void megaRewardLowersTheCounterBy150NotBelowZero() throws Exception {
         signedInUser(1000);
         prefs.edit().putInt("counter", 200).commit();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create();
@@ -176,6 +194,16 @@ public class MainActivityTest extends AppTest {
         advance(6000);
         assertEquals("0000050", counter(activity));
         assertEquals(50, prefs.getInt("counter", 0));
+
+        // a video closed before its reward changes nothing, and the next tap plays a new one
+        Field reward = AdColony.class.getDeclaredField("reward");
+        reward.setAccessible(true);
+        AdColonyRewardListener listener = (AdColonyRewardListener) reward.get(null);
+        AdColony.a((AdColonyRewardListener) null);
+        click(activity, R.id.megaLN);
+        advance(6000);
+        assertEquals("0000050", counter(activity));
+        AdColony.a(listener);
 
         click(activity, R.id.megaLN); // the next filled ad
         advance(6000);
