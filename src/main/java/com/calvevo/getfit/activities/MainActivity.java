@@ -577,7 +577,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             public void a(AdColonyReward reward) {
                 Log.i("adColony", "onReward");
                 reduceCounterBy150();
-                AdColony.a(getResources().getString(R.string.adcolony_zone_id),adColonyListener);
             }
         });
 
