@@ -31,14 +31,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.k;
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyReward;
 import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyZone;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -91,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     RippleBackground rippleBackground;
 
-    k boosterCaseShowcase, moneyShowcase,profileShowcase, counterShowcase, centerShowcase, stepsShowcase, amountShowcase, boostShowcase, megaShowcase, giantShowcase;
+    ShowcaseView boosterCaseShowcase, moneyShowcase,profileShowcase, counterShowcase, centerShowcase, stepsShowcase, amountShowcase, boostShowcase, megaShowcase, giantShowcase;
 
-    com.a.a.a.f counterListener, centerListener, profileListener, moneyListener, stepsListener, amountListener,boostListener,megaListener;
+    OnShowcaseEventListener counterListener, centerListener, profileListener, moneyListener, stepsListener, amountListener,boostListener,megaListener;
 
     float creditRate = 0;
     MyApp app;
@@ -134,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
         if (boosterCaseShowcase != null) {
-            if (boosterCaseShowcase.d()) {
-                boosterCaseShowcase.b();
+            if (boosterCaseShowcase.isShowing()) {
+                boosterCaseShowcase.hide();
             }
         }
 
@@ -179,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             showAdColonyVideo();
         }
         if(boosterCaseShowcase!=null){
-            if(boosterCaseShowcase.d()){
-                boosterCaseShowcase.b();
+            if(boosterCaseShowcase.isShowing()){
+                boosterCaseShowcase.hide();
             }
         }
     }
@@ -195,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             Toast.makeText(MainActivity.this,getResources().getString(R.string.no_videos),Toast.LENGTH_SHORT).show();
         }
         if(boosterCaseShowcase!=null){
-            if(boosterCaseShowcase.d()){
-                boosterCaseShowcase.b();
+            if(boosterCaseShowcase.isShowing()){
+                boosterCaseShowcase.hide();
             }
         }
     }
@@ -899,25 +900,25 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     public void initShowcaseSequence(){
 
-        counterListener = new com.a.a.a.f() {
+        counterListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (centerShowcaseShown == 0) {
                     centerShowcaseShown++;
-                    counterShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.centerImage, MainActivity.this);
-                    centerShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(9L)
-                            .a(getResources().getString(R.string.heartTitle))
-                            .b(getResources().getString(R.string.heartDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(centerListener).a();
+                    counterShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.centerImage, MainActivity.this);
+                    centerShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(9L)
+                            .setContentTitle(getResources().getString(R.string.heartTitle))
+                            .setContentText(getResources().getString(R.string.heartDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(centerListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -932,18 +933,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (centerShowcaseShown == 0) {
                     centerShowcaseShown++;
-                    counterShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.centerImage, MainActivity.this);
-                    centerShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(9L)
-                            .a(getResources().getString(R.string.heartTitle))
-                            .b(getResources().getString(R.string.heartDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(centerListener).a();
+                    counterShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.centerImage, MainActivity.this);
+                    centerShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(9L)
+                            .setContentTitle(getResources().getString(R.string.heartTitle))
+                            .setContentText(getResources().getString(R.string.heartDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(centerListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -960,29 +961,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        centerListener = new com.a.a.a.f() {
+        centerListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (profileShowcaseShown == 0) {
                     profileShowcaseShown++;
-                    centerShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.profileIV, MainActivity.this);
-                    profileShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(12L)
-                            .a(getResources().getString(R.string.profileIVTitle))
-                            .b(getResources().getString(R.string.profileIVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(profileListener).a();
+                    centerShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.profileIV, MainActivity.this);
+                    profileShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(12L)
+                            .setContentTitle(getResources().getString(R.string.profileIVTitle))
+                            .setContentText(getResources().getString(R.string.profileIVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(profileListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -997,18 +998,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (profileShowcaseShown == 0) {
                     profileShowcaseShown++;
-                    centerShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.profileIV, MainActivity.this);
-                    profileShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(12L)
-                            .a(getResources().getString(R.string.profileIVTitle))
-                            .b(getResources().getString(R.string.profileIVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(profileListener).a();
+                    centerShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.profileIV, MainActivity.this);
+                    profileShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(12L)
+                            .setContentTitle(getResources().getString(R.string.profileIVTitle))
+                            .setContentText(getResources().getString(R.string.profileIVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(profileListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1023,29 +1024,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        profileListener = new com.a.a.a.f() {
+        profileListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (moneyShowcaseShown == 0) {
                     moneyShowcaseShown++;
-                    profileShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.moneyIV, MainActivity.this);
-                    moneyShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(13L)
-                            .a(getResources().getString(R.string.moneyIVTitle))
-                            .b(getResources().getString(R.string.moneyIVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(moneyListener).a();
+                    profileShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.moneyIV, MainActivity.this);
+                    moneyShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(13L)
+                            .setContentTitle(getResources().getString(R.string.moneyIVTitle))
+                            .setContentText(getResources().getString(R.string.moneyIVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(moneyListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1060,18 +1061,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (moneyShowcaseShown == 0) {
                     moneyShowcaseShown++;
-                    profileShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.moneyIV, MainActivity.this);
-                    moneyShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(13L)
-                            .a(getResources().getString(R.string.moneyIVTitle))
-                            .b(getResources().getString(R.string.moneyIVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(moneyListener).a();
+                    profileShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.moneyIV, MainActivity.this);
+                    moneyShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(13L)
+                            .setContentTitle(getResources().getString(R.string.moneyIVTitle))
+                            .setContentText(getResources().getString(R.string.moneyIVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(moneyListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1086,29 +1087,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        moneyListener = new com.a.a.a.f() {
+        moneyListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (stepsShowcaseShown== 0) {
                     stepsShowcaseShown++;
-                    moneyShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.stepsTV, MainActivity.this);
-                    stepsShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(3L)
-                            .a(getResources().getString(R.string.stepsTVTitle))
-                            .b(getResources().getString(R.string.stepsTVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(stepsListener).a();
+                    moneyShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.stepsTV, MainActivity.this);
+                    stepsShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(3L)
+                            .setContentTitle(getResources().getString(R.string.stepsTVTitle))
+                            .setContentText(getResources().getString(R.string.stepsTVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(stepsListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1123,18 +1124,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (stepsShowcaseShown== 0) {
                     stepsShowcaseShown++;
-                    moneyShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.stepsTV, MainActivity.this);
-                    stepsShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(3L)
-                            .a(getResources().getString(R.string.stepsTVTitle))
-                            .b(getResources().getString(R.string.stepsTVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(stepsListener).a();
+                    moneyShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.stepsTV, MainActivity.this);
+                    stepsShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(3L)
+                            .setContentTitle(getResources().getString(R.string.stepsTVTitle))
+                            .setContentText(getResources().getString(R.string.stepsTVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(stepsListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1149,29 +1150,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        stepsListener = new com.a.a.a.f() {
+        stepsListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (amountShowcaseShown== 0) {
                     amountShowcaseShown++;
-                    stepsShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.amountTV, MainActivity.this);
-                    amountShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(4L)
-                            .a(getResources().getString(R.string.amountTVTitle))
-                            .b(getResources().getString(R.string.amountTVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(amountListener).a();
+                    stepsShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.amountTV, MainActivity.this);
+                    amountShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(4L)
+                            .setContentTitle(getResources().getString(R.string.amountTVTitle))
+                            .setContentText(getResources().getString(R.string.amountTVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(amountListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1186,18 +1187,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (amountShowcaseShown== 0) {
                     amountShowcaseShown++;
-                    stepsShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.amountTV, MainActivity.this);
-                    amountShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(4L)
-                            .a(getResources().getString(R.string.amountTVTitle))
-                            .b(getResources().getString(R.string.amountTVDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(amountListener).a();
+                    stepsShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.amountTV, MainActivity.this);
+                    amountShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(4L)
+                            .setContentTitle(getResources().getString(R.string.amountTVTitle))
+                            .setContentText(getResources().getString(R.string.amountTVDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(amountListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1212,29 +1213,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        amountListener = new com.a.a.a.f() {
+        amountListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (boostShowcaseShown== 0) {
                     boostShowcaseShown++;
-                    amountShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.boostRL, MainActivity.this);
-                    boostShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(5L)
-                            .a(getResources().getString(R.string.boostRLTtile))
-                            .b(getResources().getString(R.string.boostRLDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(boostListener).a();
+                    amountShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.boostRL, MainActivity.this);
+                    boostShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(5L)
+                            .setContentTitle(getResources().getString(R.string.boostRLTtile))
+                            .setContentText(getResources().getString(R.string.boostRLDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(boostListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1249,18 +1250,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (boostShowcaseShown== 0) {
                     boostShowcaseShown++;
-                    amountShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.boostRL, MainActivity.this);
-                    boostShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(5L)
-                            .a(getResources().getString(R.string.boostRLTtile))
-                            .b(getResources().getString(R.string.boostRLDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(boostListener).a();
+                    amountShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.boostRL, MainActivity.this);
+                    boostShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(5L)
+                            .setContentTitle(getResources().getString(R.string.boostRLTtile))
+                            .setContentText(getResources().getString(R.string.boostRLDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(boostListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1275,29 +1276,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        boostListener = new com.a.a.a.f() {
+        boostListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (megaShowcaseShown== 0) {
                     megaShowcaseShown++;
-                    boostShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.megaRL, MainActivity.this);
-                    megaShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(6L)
-                            .a(getResources().getString(R.string.megaRLTitle))
-                            .b(getResources().getString(R.string.megaRLDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(megaListener).a();
+                    boostShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.megaRL, MainActivity.this);
+                    megaShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(6L)
+                            .setContentTitle(getResources().getString(R.string.megaRLTitle))
+                            .setContentText(getResources().getString(R.string.megaRLDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(megaListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1312,18 +1313,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (megaShowcaseShown== 0) {
                     megaShowcaseShown++;
-                    boostShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.megaRL, MainActivity.this);
-                    megaShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(6L)
-                            .a(getResources().getString(R.string.megaRLTitle))
-                            .b(getResources().getString(R.string.megaRLDescription))
-                            .a(R.style.CustomShowcaseTrophees).a(megaListener).a();
+                    boostShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.megaRL, MainActivity.this);
+                    megaShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(6L)
+                            .setContentTitle(getResources().getString(R.string.megaRLTitle))
+                            .setContentText(getResources().getString(R.string.megaRLDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(megaListener).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1338,29 +1339,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
-        megaListener = new com.a.a.a.f() {
+        megaListener = new OnShowcaseEventListener() {
             @Override
-            public void a(MotionEvent arg0) {
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
             }
 
             @Override
-            public void a(k arg0) {
+            public void onShowcaseViewHide(ShowcaseView arg0) {
                 if (giantShowcaseShown== 0) {
                     giantShowcaseShown++;
-                    megaShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.giantRL, MainActivity.this);
-                    giantShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(7L)
-                            .a(getResources().getString(R.string.giantRLTitle))
-                            .b(getResources().getString(R.string.giantRLDescription))
-                            .a(R.style.CustomShowcaseTrophees).a();
+                    megaShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.giantRL, MainActivity.this);
+                    giantShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(7L)
+                            .setContentTitle(getResources().getString(R.string.giantRLTitle))
+                            .setContentText(getResources().getString(R.string.giantRLDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1375,18 +1376,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b(k arg0) {
+            public void onShowcaseViewDidHide(ShowcaseView arg0) {
                 if (giantShowcaseShown== 0) {
                     giantShowcaseShown++;
-                    megaShowcase.b();
-                    b_2 boostTarget = new b_2(R.id.giantRL, MainActivity.this);
-                    giantShowcase = new k.a_2(MainActivity.this, true)
-                            .a(boostTarget)
-                            .b()
-                            .a(7L)
-                            .a(getResources().getString(R.string.giantRLTitle))
-                            .b(getResources().getString(R.string.giantRLDescription))
-                            .a(R.style.CustomShowcaseTrophees).a();
+                    megaShowcase.hide();
+                    ViewTarget boostTarget = new ViewTarget(R.id.giantRL, MainActivity.this);
+                    giantShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                            .setTarget(boostTarget)
+                            .hideOnTouchOutside()
+                            .singleShot(7L)
+                            .setContentTitle(getResources().getString(R.string.giantRLTitle))
+                            .setContentText(getResources().getString(R.string.giantRLDescription))
+                            .setStyle(R.style.CustomShowcaseTrophees).build();
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1401,7 +1402,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void c(k arg0) {
+            public void onShowcaseViewShow(ShowcaseView arg0) {
 
             }
         };
@@ -1412,14 +1413,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                b_2 counterTarget = new b_2(R.id.counterLn, MainActivity.this);
-                counterShowcase = new k.a_2(MainActivity.this, true)
-                        .a(counterTarget)
-                        .b()
-                        .a(21L)
-                        .a(getResources().getString(R.string.counterTitle))
-                        .b(getResources().getString(R.string.counterDescription))
-                        .a(R.style.CustomShowcaseTrophees).a(counterListener).a();
+                ViewTarget counterTarget = new ViewTarget(R.id.counterLn, MainActivity.this);
+                counterShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                        .setTarget(counterTarget)
+                        .hideOnTouchOutside()
+                        .singleShot(21L)
+                        .setContentTitle(getResources().getString(R.string.counterTitle))
+                        .setContentText(getResources().getString(R.string.counterDescription))
+                        .setStyle(R.style.CustomShowcaseTrophees).setShowcaseEventListener(counterListener).build();
                 RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1607,33 +1608,33 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void showBoosterShowcase(){
-        b_2 boostTarget = new b_2(R.id.boostRL, MainActivity.this);
-        boosterCaseShowcase = new k.a_2(MainActivity.this, true)
-                .a(boostTarget)
-                .b()
-                .a(getResources().getString(R.string.boostRLTtile))
-                .b(getResources().getString(R.string.notif_description_hourly))
-                .a(R.style.CustomShowcaseBoost).a(new com.a.a.a.f() {
+        ViewTarget boostTarget = new ViewTarget(R.id.boostRL, MainActivity.this);
+        boosterCaseShowcase = new ShowcaseView.Builder(MainActivity.this, true)
+                .setTarget(boostTarget)
+                .hideOnTouchOutside()
+                .setContentTitle(getResources().getString(R.string.boostRLTtile))
+                .setContentText(getResources().getString(R.string.notif_description_hourly))
+                .setStyle(R.style.CustomShowcaseBoost).setShowcaseEventListener(new OnShowcaseEventListener() {
                     @Override
-                    public void a(MotionEvent arg0) {
+                    public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
 
                     }
 
                     @Override
-                    public void a(k arg0) {
+                    public void onShowcaseViewHide(ShowcaseView arg0) {
 
                     }
 
                     @Override
-                    public void b(k arg0) {
+                    public void onShowcaseViewDidHide(ShowcaseView arg0) {
                         showAdMobVideo();
                     }
 
                     @Override
-                    public void c(k arg0) {
+                    public void onShowcaseViewShow(ShowcaseView arg0) {
 
                     }
-                }).a();
+                }).build();
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
