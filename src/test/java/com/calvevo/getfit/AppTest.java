@@ -44,8 +44,8 @@ public abstract class AppTest {
         reset(com.vungle.publisher.VunglePub.class, "instance");
         reset(com.adcolony.sdk.AdColony.class, "app");
         reset(com.adcolony.sdk.AdColony.class, "reward");
-        reset(com.b.a.b_2.class, "config");
-        reset(com.b.a.b_2.class, "callback");
+        reset(com.kobakei.ratethisapp.RateThisApp.class, "config");
+        reset(com.kobakei.ratethisapp.RateThisApp.class, "callback");
         app = (MyApp) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }

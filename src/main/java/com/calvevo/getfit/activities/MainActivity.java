@@ -56,6 +56,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.kobakei.ratethisapp.RateThisApp;
 import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
 import com.skyfishjy.library.RippleBackground;
@@ -538,18 +539,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
 
 
-        com.b.a.b_2.a(this);
-        com.b.a.b_2.b(this);
-        com.b.a.b_2.b_3 cri = new com.b.a.b_2.b_3(1, 3);
-        cri.a(R.string.rate_title);
-        cri.b(R.string.rate_message);
-        cri.c(R.string.agree);
-        cri.d(R.string.never);
-        cri.e(R.string.later);
-        com.b.a.b_2.a(cri);
-        com.b.a.b_2.a(new com.b.a.b_2.a_2() {
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this);
+        RateThisApp.Config config = new RateThisApp.Config(1, 3);
+        config.setTitle(R.string.rate_title);
+        config.setMessage(R.string.rate_message);
+        config.setYesButtonText(R.string.agree);
+        config.setNoButtonText(R.string.never);
+        config.setCancelButtonText(R.string.later);
+        RateThisApp.init(config);
+        RateThisApp.setCallback(new RateThisApp.Callback() {
             @Override
-            public void a() {
+            public void onYesClicked() {
                 String appPackageName = getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -559,12 +560,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void b() {
-                com.b.a.b_2.d(MainActivity.this);
+            public void onNoClicked() {
+                RateThisApp.stopRateDialog(MainActivity.this);
             }
 
             @Override
-            public void c() {
+            public void onCancelClicked() {
 
             }
         });
