@@ -26,10 +26,10 @@ import com.bluejamesbond.text.DocumentView;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.h;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -176,8 +176,8 @@ public class StartActivity extends AppCompatActivity {
 
         // ORs in the underline flag so the paint flags already set on the view are kept.
         mentionsText.setPaintFlags( mentionsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG );
-        h.a( getApplicationContext() );
-        AppEventsLogger.a( this );
+        FacebookSdk.sdkInitialize( getApplicationContext() );
+        AppEventsLogger.activateApp( this );
 
         //Firebase init
         auth = FirebaseAuth.getInstance();

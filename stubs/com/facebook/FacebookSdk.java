@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK's initialiser (sign-in service, not served): nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+    public static void sdkInitialize(Context context) {}
+}
