@@ -22,8 +22,7 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() { return current; }
 
-    // anonymous sign-in
-    public Task<AuthResult> c() { return new Task<>(() -> signIn(new FirebaseUser())); }
+    public Task<AuthResult> signInAnonymously() { return new Task<>(() -> signIn(new FirebaseUser())); }
 
     public Task<AuthResult> signInWithCredential(final AuthCredential cred) {
         return new Task<>(() -> {

@@ -11,8 +11,7 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** exists */
-    public boolean a() {
+    public boolean exists() {
         return value != null;
     }
 

@@ -18,7 +18,7 @@ public class DatabaseReference {
     }
 
     /** Lasting listener: the current value, then each change. */
-    public void a(ValueEventListener l) {
+    public void addValueEventListener(ValueEventListener l) {
         FirebaseDatabase.getInstance().listen(path, l, true);
     }
 
@@ -28,17 +28,17 @@ public class DatabaseReference {
     }
 
     /** Single answer with the current value. */
-    public void b(ValueEventListener l) {
+    public void addListenerForSingleValueEvent(ValueEventListener l) {
         FirebaseDatabase.getInstance().listen(path, l, false);
     }
 
-    /** Push: a new child with a unique, time-ordered key. */
-    public DatabaseReference a() {
+    /** A new child with a unique, time-ordered key. */
+    public DatabaseReference push() {
         return child(FirebaseDatabase.getInstance().key());
     }
 
-    /** Key (last path part). */
-    public String c() {
+    /** The last path part. */
+    public String getKey() {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 }

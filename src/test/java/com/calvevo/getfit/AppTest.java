@@ -63,7 +63,7 @@ public abstract class AppTest {
 
     /** A signed-in anonymous user with a record holding the given steps, as StartActivity leaves it. */
     protected FirebaseUser signedInUser(int steps) {
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signInAnonymously();
         idle();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         userRef(user).setValue(new UserInfo(user.getUid(), steps, steps, "Ann", "Lee", "ann@example.com", "", "", "", ""));
@@ -73,7 +73,7 @@ public abstract class AppTest {
     /** The value at ref now, as a listener of the app would get it. */
     protected static <T> T read(DatabaseReference ref, Class<T> type) {
         List<T> out = new ArrayList<>();
-        ref.b(new ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) { out.add(snapshot.getValue(type)); }
             public void onCancelled(DatabaseError error) {}
         });

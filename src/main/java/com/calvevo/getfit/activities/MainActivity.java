@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (saving) {
             return;
         }
-        databaseRef.b(new ValueEventListener() {
+        databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     public void addBonusSteps(final int bonus) {
 
-        databaseRef.b(new ValueEventListener() {
+        databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
@@ -1542,11 +1542,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     ValueEventListener userListener;
 
     public void syncStepsFromDatabase(){
-        databaseRef.a(userListener = new ValueEventListener() {
+        databaseRef.addValueEventListener(userListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final UserInfo userInfo = dataSnapshot.getValue(UserInfo.class);
-                databaseRef.child("old_steps").b(new ValueEventListener() {
+                databaseRef.child("old_steps").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         int oldSteps = dataSnapshot.getValue(Integer.class);

@@ -95,7 +95,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
         builder.setPositiveButton(getResources().getText(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                            userRef.b(new ValueEventListener() {
+                            userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(final DataSnapshot snapshot) {
                                     try {
@@ -132,7 +132,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                                                                 final Calendar c = Calendar.getInstance();
                                                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                                                                 Withdrawal withdrawal = new Withdrawal(user.getUid(), amount, userInfo.getFirst_name(), userInfo.getLast_name(), userInfo.getFirst_name() + " " + userInfo.getLast_name(), df.format(c.getTime()), 0, paypalEmail);
-                                                                withdrawsRef.child(withdrawsRef.a().c()).setValue(withdrawal);
+                                                                withdrawsRef.child(withdrawsRef.push().getKey()).setValue(withdrawal);
                                                                 AlertDialog.Builder builder3 = new AlertDialog.Builder(MoneyActivity.this, R.style.MyDialogTheme);
                                                                 builder3.setTitle("");
                                                                 builder3.setMessage(getResources().getString(R.string.well_done_credits));

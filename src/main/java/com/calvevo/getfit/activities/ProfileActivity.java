@@ -405,7 +405,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void loadPictureFromDatabase() {
 
-        userRef.a(new ValueEventListener() {
+        userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserInfo user = dataSnapshot.getValue(UserInfo.class);
@@ -424,7 +424,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void loadProfileFromDatabase() {
 
-        userRef.a(new ValueEventListener() {
+        userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserInfo user = dataSnapshot.getValue(UserInfo.class);

@@ -423,7 +423,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void signInAnonymously() {
-        auth.c()
+        auth.signInAnonymously()
                 .addOnCompleteListener( this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete( Task<AuthResult> task ) {
@@ -580,7 +580,7 @@ public class StartActivity extends AppCompatActivity {
 
                 // A record is written only when none exists yet, so signing in again never
                 // overwrites an existing user's stored data.
-                if ( !snapshot.a() ) {
+                if ( !snapshot.exists() ) {
                     Log.i( "TAG", "Member does not exist!" );
                     usersRef.child( firebaseUser.getUid() ).setValue( userInfo );
                 } else {
@@ -599,7 +599,7 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        usersRef.child( firebaseUser.getUid() ).b( listener );
+        usersRef.child( firebaseUser.getUid() ).addListenerForSingleValueEvent( listener );
     }
 
     @Override
