@@ -728,9 +728,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 if (task.isSuccessful()) {
                                     updateConnectionButtons();
                                     if (googleApiClient.isConnected()) {
-                                        Auth.GoogleSignInApi.b(googleApiClient);
-                                        googleApiClient.g();
-                                        googleApiClient.e();
+                                        Auth.GoogleSignInApi.signOut(googleApiClient);
+                                        googleApiClient.disconnect();
+                                        googleApiClient.connect();
                                     }
 
                                     FirebaseDatabase.getInstance().getReference("SweatCoinDatabase").child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("picture_go").setValue("");

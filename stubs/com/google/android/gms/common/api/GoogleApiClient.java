@@ -8,9 +8,9 @@ public class GoogleApiClient {
 
     public boolean isConnected() { return connected; }
 
-    public void e() { connected = true; } // connect
+    public void connect() { connected = true; }
 
-    public void g() { connected = false; } // disconnect
+    public void disconnect() { connected = false; }
 
     public static class Builder {
         public Builder(Context context) {}

@@ -18,6 +18,6 @@ public class GoogleSignInApi {
                 data.getStringExtra("last_name"), data.getStringExtra("photo_url")), new Status("SUCCESS"));
     }
 
-    // sign-out: no Google account is kept between sign-ins
-    public void b(GoogleApiClient client) {}
+    // no Google account is kept between sign-ins
+    public void signOut(GoogleApiClient client) {}
 }
