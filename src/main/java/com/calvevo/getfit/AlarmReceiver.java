@@ -29,11 +29,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
-        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.notif_description));
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
+        notificationBuilder.setContentText(context.getResources().getString(R.string.notif_description));
 
         Notification notification = new Notification();
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         notification.defaults |= Notification.DEFAULT_SOUND;
         // Vibration
         notification.defaults |= Notification.DEFAULT_VIBRATE;

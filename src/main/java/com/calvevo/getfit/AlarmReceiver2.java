@@ -30,8 +30,8 @@ public class AlarmReceiver2 extends BroadcastReceiver {
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        notificationBuilder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
-        notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.notif_description_hourly));
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
+        notificationBuilder.setContentText(context.getResources().getString(R.string.notif_description_hourly));
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle(context.getResources().getString(R.string.app_name));
@@ -39,7 +39,6 @@ public class AlarmReceiver2 extends BroadcastReceiver {
         // Moves the expanded layout object into the notification object.
         notificationBuilder.setStyle(style);
         Notification notification = new Notification();
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         notification.defaults |= Notification.DEFAULT_SOUND;
         // Vibration
         notification.defaults |= Notification.DEFAULT_VIBRATE;
