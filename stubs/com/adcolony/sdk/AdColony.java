@@ -10,15 +10,15 @@ public class AdColony {
     static AdColonyRewardListener reward;
 
     /** Configure with the app id and its zone. */
-    public static void a(Activity a, String appId, String zoneId) { app = appId; }
+    public static void configure(Activity a, String appId, String zoneId) { app = appId; }
 
-    public static void a(AdColonyRewardListener l) { reward = l; }
+    public static void setRewardListener(AdColonyRewardListener l) { reward = l; }
 
     /** Request an ad for the zone: filled on the main thread when configured. */
-    public static void a(String zoneId, AdColonyInterstitialListener l) {
+    public static void requestInterstitial(String zoneId, AdColonyInterstitialListener l) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (app != null) l.a(new AdColonyInterstitial(l));
-            else l.a(new AdColonyZone(zoneId));
+            if (app != null) l.onRequestFilled(new AdColonyInterstitial(l));
+            else l.onRequestNotFilled(new AdColonyZone(zoneId));
         });
     }
 }

@@ -11,13 +11,13 @@ public class AdColonyInterstitial {
     AdColonyInterstitial(AdColonyInterstitialListener l) { this.l = l; }
 
     /** Show; false when already shown. */
-    public boolean a() {
+    public boolean show() {
         if (shown) return false;
         shown = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            l.b(this);
-            if (AdColony.reward != null) AdColony.reward.a(new AdColonyReward());
-            l.c(this);
+            l.onOpened(this);
+            if (AdColony.reward != null) AdColony.reward.onReward(new AdColonyReward());
+            l.onClosed(this);
         });
         return true;
     }

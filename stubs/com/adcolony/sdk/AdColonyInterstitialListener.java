@@ -2,13 +2,13 @@
 package com.adcolony.sdk;
 
 public abstract class AdColonyInterstitialListener {
-    public abstract void a(AdColonyInterstitial ad); // filled
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
 
-    public void a(AdColonyZone zone) {}               // not filled
+    public void onRequestNotFilled(AdColonyZone zone) {}
 
-    public void b(AdColonyInterstitial ad) {}         // opened
+    public void onOpened(AdColonyInterstitial ad) {}
 
-    public void c(AdColonyInterstitial ad) {}         // closed
+    public void onClosed(AdColonyInterstitial ad) {}
 
-    public void d(AdColonyInterstitial ad) {}         // expiring
+    public void onExpiring(AdColonyInterstitial ad) {}
 }

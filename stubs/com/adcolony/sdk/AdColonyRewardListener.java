@@ -2,5 +2,5 @@
 package com.adcolony.sdk;
 
 public interface AdColonyRewardListener {
-    void a(AdColonyReward reward);
+    void onReward(AdColonyReward reward);
 }

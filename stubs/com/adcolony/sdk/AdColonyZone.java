@@ -6,6 +6,5 @@ public class AdColonyZone {
 
     AdColonyZone(String id) { this.id = id; }
 
-    /** The zone id. */
-    public String a() { return id; }
+    public String getZoneID() { return id; }
 }

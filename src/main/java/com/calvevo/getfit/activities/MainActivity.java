@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
         if (adColonyAd != null) {
-            adColonyAd.a();
+            adColonyAd.show();
             adColonyAd = null;
-            AdColony.a(getResources().getString(R.string.adcolony_zone_id), adColonyListener);
+            AdColony.requestInterstitial(getResources().getString(R.string.adcolony_zone_id), adColonyListener);
             if (app != null) {
                 app.getLibrary().cancelTimer();
             }
@@ -571,12 +571,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
 
-        AdColony.a(this, getResources().getString(R.string.adcolony_app_id), getResources().getString(R.string.adcolony_zone_id));
+        AdColony.configure(this, getResources().getString(R.string.adcolony_app_id), getResources().getString(R.string.adcolony_zone_id));
 
 
-        AdColony.a(new AdColonyRewardListener() {
+        AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void a(AdColonyReward reward) {
+            public void onReward(AdColonyReward reward) {
                 Log.i("adColony", "onReward");
                 reduceCounterBy150();
             }
@@ -585,24 +585,24 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         adColonyListener = new AdColonyInterstitialListener() {
             @Override
-            public void a(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 Log.d("adColony", "onRequestFilled");
                 adColonyAd = ad;
             }
 
             @Override
-            public void a(AdColonyZone zone) {
-                Log.d("adColony", "onRequestNotFilled : " + zone.a());
+            public void onRequestNotFilled(AdColonyZone zone) {
+                Log.d("adColony", "onRequestNotFilled : " + zone.getZoneID());
             }
 
             @Override
-            public void b(AdColonyInterstitial ad) {
+            public void onOpened(AdColonyInterstitial ad) {
                 Log.d("adColony", "onOpened");
             }
 
             @Override
-            public void d(AdColonyInterstitial ad) {
-                AdColony.a(getResources().getString(R.string.adcolony_zone_id),adColonyListener);
+            public void onExpiring(AdColonyInterstitial ad) {
+                AdColony.requestInterstitial(getResources().getString(R.string.adcolony_zone_id),adColonyListener);
                 Log.d("adColony", "onExpiring");
             }
         };
@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         initShowcaseSequence();
         loadCounter();
         loadRewardedVideo();
-        AdColony.a(getResources().getString(R.string.adcolony_zone_id), adColonyListener);
+        AdColony.requestInterstitial(getResources().getString(R.string.adcolony_zone_id), adColonyListener);
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(),0);
         int alarm1Set = sharedPreferences.getInt("scheduled1",0);
         int alarm2Set = sharedPreferences.getInt("scheduled2",0);

@@ -199,11 +199,11 @@ public class MainActivityTest extends AppTest {
         Field reward = AdColony.class.getDeclaredField("reward");
         reward.setAccessible(true);
         AdColonyRewardListener listener = (AdColonyRewardListener) reward.get(null);
-        AdColony.a((AdColonyRewardListener) null);
+        AdColony.setRewardListener(null);
         click(activity, R.id.megaLN);
         advance(6000);
         assertEquals("0000050", counter(activity));
-        AdColony.a(listener);
+        AdColony.setRewardListener(listener);
 
         click(activity, R.id.megaLN); // the next filled ad
         advance(6000);
